@@ -5,7 +5,7 @@ import com.siemens.ct.exi.GrammarFactory;
 import com.siemens.ct.exi.api.sax.EXISource;
 import com.siemens.ct.exi.exceptions.EXIException;
 import com.siemens.ct.exi.exceptions.UnsupportedOption;
-import com.siemens.ct.exi.grammar.Grammar;
+import com.siemens.ct.exi.grammars.Grammars;
 import com.siemens.ct.exi.helpers.DefaultEXIFactory;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class ExiValidator {
       // Every fidelity flag is set explicitly to true or false, so absent options override the
       // defaults. These settings describe how the stream being decoded was encoded.
       final EXIFactory exiFactory = DefaultEXIFactory.newInstance();
-      Grammar grammar = null;
+      Grammars grammar = null;
       try {
          // Create the FidelityOptions for the EXIFactory
          FidelityOptions fidelityOptions = FidelityOptions.createDefault();
@@ -298,21 +298,21 @@ public class ExiValidator {
             System.out.println("\t\t" + ExiOption.DECODING_SCHEMA.getName() + "..." + "\n" 
                              + "\t\t\tloading " + options.get(ExiOption.DECODING_SCHEMA));
             // Takes precedence, so xsd_types_only is ignored when a decoding schema is also given.
-            grammar = grammarFactory.createGrammar(options.get(ExiOption.DECODING_SCHEMA));
+            grammar = grammarFactory.createGrammars(options.get(ExiOption.DECODING_SCHEMA));
          }
          // XSD_TYPES_ONLY option
          else if (options.containsKey(ExiOption.XSD_TYPES_ONLY)) {
             printEnabledMessage(ExiOption.XSD_TYPES_ONLY);
-            grammar = grammarFactory.createXSDTypesOnlyGrammar();
+            grammar = grammarFactory.createXSDTypesOnlyGrammars();
          }
          // Else, if no DECODING_SCHEMA or XSD_TYPES_ONLY options, then fall back to 
          // schemaless encoding/decoding.
          else {
             System.out.println("\t\tSchemaless encoding/decoding will be used.");
-            grammar = grammarFactory.createSchemaLessGrammar();
+            grammar = grammarFactory.createSchemaLessGrammars();
          }
          
-         exiFactory.setGrammar(grammar);
+         exiFactory.setGrammars(grammar);
             
          // =================================================================
          // Set other EXI options
