@@ -122,6 +122,7 @@ public class ExiValidator {
             // No ErrorHandler is set, so JAXP throws on the first error and ignores warnings. Only
             // one error is ever reported.
             validator.validate(instanceDocumentSAXSource);
+            instanceDocumentInputStream.close();
 
          }
          catch (final SAXException e) {
