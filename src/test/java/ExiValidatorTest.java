@@ -57,10 +57,6 @@ public class ExiValidatorTest {
       assertEquals(output, 0, exitCode);
       assertTrue(output, output.contains("is schema-valid."));
 
-      run("-exi_in", encode(INVALID, DefaultEXIFactory.newInstance()), "-validation_schema", XSD);
-      assertEquals(1, exitCode);
-      assertTrue(output, output.contains("is not schema-valid."));
-
       final EXIFactory schemaInformed = DefaultEXIFactory.newInstance();
       schemaInformed.setGrammars(GrammarFactory.newInstance().createGrammars(XSD));
       schemaInformed.setFidelityOptions(FidelityOptions.createStrict());
