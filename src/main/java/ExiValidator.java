@@ -404,16 +404,16 @@ public class ExiValidator {
    
    private static void printHelp() {
       // Always ends the JVM with status 0, so every caller treats this call as final.
-      final String exiviewerInvocation = "java -jar ExiValidator.jar";
+      final String exiValidatorInvocation = "java -jar ExiValidator.jar";
       System.out.println();
       System.out.println("Efficient XML Interchange (EXI) Validator");
       System.out.println("This program can be used to validate a text or EXI-encoded XML Instance Document against a XML Schema.");
       System.out.println();
       System.out.println("Validate XML document against a schema:");
-      System.out.println('\t' + exiviewerInvocation + " -" + ExiOption.XML_IN.getCommandLineArg() + " sample.xml -" + ExiOption.VALIDATION_SCHEMA.getCommandLineArg() + " sample.xsd");
+      System.out.println('\t' + exiValidatorInvocation + " -" + ExiOption.XML_IN.getCommandLineArg() + " sample.xml -" + ExiOption.VALIDATION_SCHEMA.getCommandLineArg() + " sample.xsd");
       System.out.println();
       System.out.println("Validate EXI document against a schema:");
-      System.out.println('\t' + exiviewerInvocation + " -" + ExiOption.EXI_IN.getCommandLineArg() + " sample.exi -" + ExiOption.VALIDATION_SCHEMA.getCommandLineArg() + " sample.xsd [list of EXI Options to be used for decoding the EXI instance document]");
+      System.out.println('\t' + exiValidatorInvocation + " -" + ExiOption.EXI_IN.getCommandLineArg() + " sample.exi -" + ExiOption.VALIDATION_SCHEMA.getCommandLineArg() + " sample.xsd [list of EXI Options to be used for decoding the EXI instance document]");
       System.out.println();
       System.out.println("EXI Options:");
       System.out.println();
