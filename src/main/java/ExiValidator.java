@@ -292,7 +292,6 @@ public class ExiValidator {
          // Initialize the grammar
          // =================================================================
          final GrammarFactory grammarFactory = GrammarFactory.newInstance();
-         grammar = null;
          
          // DECODING_SCHEMA option
          if (options.containsKey(ExiOption.DECODING_SCHEMA)) {
